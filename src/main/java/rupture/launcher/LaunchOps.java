@@ -90,11 +90,11 @@ public final class LaunchOps {
 
     // ------------------------------------------------------------------ java
 
-    /** Prefer the running runtime's javaw.exe; fall back to java.exe. */
+    /** Prefer the running runtime's javaw.exe, then java.exe, then bin/java (Linux, Mac). */
     public static Path bundledJavaw() {
-        Path w = Paths.get(System.getProperty("java.home"), "bin", "javaw.exe");
-        if (Files.exists(w)) return w;
-        return Paths.get(System.getProperty("java.home"), "bin", "java.exe");
+        Path home = Paths.get(System.getProperty("java.home"));
+        Path exe = javawIn(home);
+        return exe != null ? exe : home.resolve("bin").resolve("java");
     }
 
     /** The launcher's own runtime major (e.g. 25). */
@@ -330,7 +330,7 @@ public final class LaunchOps {
 
     public static void openUrl(String url) {
         try {
-            Desktop.getDesktop().browse(URI.create(url));
+            Desktop.getDesktop().browse(URI.create(NetOps.mirrored(url)));
         } catch (Exception ignored) {
             // best-effort
         }

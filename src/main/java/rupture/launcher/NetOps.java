@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,11 +36,34 @@ public final class NetOps {
         }
     }
 
+    /**
+     * {@code url} moved onto the {@code mirror} setting's base, path and query
+     * kept, so a whole run can be pointed at one local host; unchanged when unset.
+     */
+    static String mirrored(String url) {
+        String base = RuptureLauncher.prop("mirror");
+        if (base == null || base.isEmpty()) return url;
+        URI u = URI.create(url);
+        String tail = u.getRawPath() + (u.getRawQuery() != null ? "?" + u.getRawQuery() : "");
+        return base.replaceAll("/+$", "") + tail;
+    }
+
+    /** The one place HTTP connections are opened, so the mirror covers them all. */
+    static HttpURLConnection open(String url) throws IOException {
+        return (HttpURLConnection) new URL(mirrored(url)).openConnection();
+    }
+
+    /** The mirror's host stands in for every game server when the setting is on. */
+    private static String mirrorHost(String host) {
+        String base = RuptureLauncher.prop("mirror");
+        return base == null || base.isEmpty() ? host : URI.create(base).getHost();
+    }
+
     /** TCP-reachability probe with a short timeout. */
     public static Status ping(String host, int port) {
         long t0 = System.nanoTime();
         try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress(host, port), 2500);
+            s.connect(new InetSocketAddress(mirrorHost(host), port), 2500);
             int ms = (int) ((System.nanoTime() - t0) / 1_000_000L);
             return new Status(true, Math.max(1, ms));
         } catch (IOException e) {
@@ -55,7 +79,7 @@ public final class NetOps {
     public static Status udpPing(String host, int port) {
         long t0 = System.nanoTime();
         try (DatagramSocket s = new DatagramSocket()) {
-            s.connect(new InetSocketAddress(host, port)); // lets ICMP-unreachable surface as IOException
+            s.connect(new InetSocketAddress(mirrorHost(host), port)); // lets ICMP-unreachable surface as IOException
             s.setSoTimeout(900);
             byte[] ping = new byte[8];
             s.send(new DatagramPacket(ping, ping.length));
@@ -74,7 +98,7 @@ public final class NetOps {
     /** HTTP HEAD: returns Content-Length, or -1 if unknown/failure. */
     public static long remoteLength(String url) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection c = open(url);
             c.setRequestMethod("HEAD");
             c.setConnectTimeout(4000);
             c.setReadTimeout(4000);
@@ -96,7 +120,7 @@ public final class NetOps {
     public static void download(String url, Path dest, LongConsumer progress) throws IOException {
         Files.createDirectories(dest.getParent());
         Path part = dest.resolveSibling(dest.getFileName() + ".part");
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = open(url);
         c.setConnectTimeout(6000);
         c.setReadTimeout(30000);
         c.setRequestProperty("User-Agent", "RuptureLauncher/1.0");
@@ -126,7 +150,7 @@ public final class NetOps {
      */
     public static int fetchPlayers(String url) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection c = open(url);
             c.setConnectTimeout(4000);
             c.setReadTimeout(4000);
             c.setRequestProperty("User-Agent", "RuptureLauncher/1.0");
@@ -167,7 +191,7 @@ public final class NetOps {
     public static List<FileEntry> fetchFileList(String url) {
         List<FileEntry> out = new ArrayList<>();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection c = open(url);
             c.setConnectTimeout(3000);
             c.setReadTimeout(3000);
             c.setRequestProperty("User-Agent", "RuptureLauncher/1.0");
@@ -216,7 +240,7 @@ public final class NetOps {
     public static List<NewsItem> fetchNews(String url) {
         List<NewsItem> out = new ArrayList<>();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection c = open(url);
             c.setConnectTimeout(3000);
             c.setReadTimeout(3000);
             c.setRequestProperty("User-Agent", "RuptureLauncher/1.0");

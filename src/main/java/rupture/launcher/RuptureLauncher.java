@@ -325,7 +325,7 @@ public final class RuptureLauncher {
       List<NetOps.FileEntry> files = NetOps.fetchFileList(WOW_FILES_URL);
       int updated = 0;
       for (NetOps.FileEntry f : files) {
-        Path target = Paths.get(dir).resolve(f.relPath.replace('/', '\\'));
+        Path target = Paths.get(dir).resolve(f.relPath);
         // never write outside the WoW folder; skip files already at the listed size
         if (!target.normalize().startsWith(Paths.get(dir).normalize())
             || (Files.exists(target) ? Files.size(target) : -1L) == f.size) continue;
