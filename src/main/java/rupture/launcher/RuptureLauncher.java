@@ -40,6 +40,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
@@ -769,7 +770,9 @@ public final class RuptureLauncher {
       switch (e.getKeyCode()) {
         case KeyEvent.VK_UP: select(GameDef.ALL[(idx - 1 + GameDef.ALL.length) % GameDef.ALL.length]); return true;
         case KeyEvent.VK_DOWN: select(GameDef.ALL[(idx + 1) % GameDef.ALL.length]); return true;
-        case KeyEvent.VK_ENTER: onPlay(); return true;
+        case KeyEvent.VK_ENTER:
+          if (e.getComponent() instanceof JTextField) return false;   // the account form submits its own Enter
+          onPlay(); return true;
         case KeyEvent.VK_ESCAPE: frame.dispose(); System.exit(0); return true;
       }
       return false;
@@ -1059,11 +1062,11 @@ public final class RuptureLauncher {
     autoBtn.setBounds(180, 134, 150, 28); p.add(autoBtn);
 
     // intro toggle
-    RoundButton introBtn = new RoundButton("off".equals(LaunchOps.get("intro")) ? "INTRO: OFF" : "INTRO: ON",
+    RoundButton introBtn = new RoundButton(!"on".equals(LaunchOps.get("intro")) ? "INTRO: OFF" : "INTRO: ON",
         Theme.PANEL_HI, Theme.PANEL_HI, 11, null);
-    introBtn.textColor = "off".equals(LaunchOps.get("intro")) ? Theme.TEXT_DIM : Theme.GOOD;
+    introBtn.textColor = !"on".equals(LaunchOps.get("intro")) ? Theme.TEXT_DIM : Theme.GOOD;
     introBtn.onClickOverride = () -> {
-      boolean off = "off".equals(LaunchOps.get("intro"));
+      boolean off = !"on".equals(LaunchOps.get("intro"));   // start() plays it only when intro=on
       LaunchOps.set("intro", off ? "on" : "off");
       introBtn.text = off ? "INTRO: ON" : "INTRO: OFF";
       introBtn.textColor = off ? Theme.GOOD : Theme.TEXT_DIM;

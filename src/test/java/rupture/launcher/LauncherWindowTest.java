@@ -11,7 +11,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,6 +34,8 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -79,14 +84,14 @@ class LauncherWindowTest {
         Files.writeString(wow.resolve("Data/enUS/realmlist.wtf"), "set realmlist logon.old\r\n");
         LaunchOps.setWowPath(wow.toString());
         LaunchOps.set("autoupdate", "on");
-        LaunchOps.set("intro", "off");
+        LaunchOps.set("intro", "");
         LaunchOps.set("lastgame", "bg");
         LaunchOps.set("portal", "pvp");
 
         RuptureLauncher.main(new String[0]);
         Frame frame = await(() -> Arrays.stream(Frame.getFrames())
                 .filter(f -> f.isShowing() && f.getTitle().equals("Rupture Launcher")).findFirst().orElse(null));
-        launcher = field(((javax.swing.JFrame) frame).getContentPane(), "this$0");
+        launcher = field(((JFrame) frame).getContentPane(), "this$0");
         selectedAtStart = field(launcher, "selected");
     }
 
@@ -112,13 +117,17 @@ class LauncherWindowTest {
 
     // ---- reaching into the running program ---------------------------------------------------
 
-    static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    static Object state(GameDef g) throws ReflectiveOperationException {
+    static Object state(GameDef g) {
         return ((Map<?, ?>) field(launcher, "states")).get(g);
     }
 
@@ -139,8 +148,8 @@ class LauncherWindowTest {
         return out;
     }
 
-    static Container window() throws ReflectiveOperationException {
-        return ((javax.swing.JFrame) field(launcher, "frame")).getContentPane();
+    static Container window() {
+        return ((JFrame) field(launcher, "frame")).getContentPane();
     }
 
     static void select(GameDef g) throws Exception {
@@ -223,7 +232,8 @@ class LauncherWindowTest {
                 .filter(w -> w instanceof JDialog d && d.isShowing()).map(w -> (JDialog) w).findFirst().orElse(null));
         Container p = dialog.getContentPane();
 
-        SwingUtilities.invokeAndWait(button(p, b -> b.text.startsWith("INTRO")).onClickOverride);
+        // start() plays the intro only when intro=on, so unset reads OFF
+        SwingUtilities.invokeAndWait(button(p, b -> b.text.equals("INTRO: OFF")).onClickOverride);
         assertEquals("on", LaunchOps.get("intro"));
         RoundButton auto = button(p, b -> b.text.startsWith("AUTO-UPDATE"));
         SwingUtilities.invokeAndWait(auto.onClickOverride);
@@ -238,6 +248,31 @@ class LauncherWindowTest {
         SwingUtilities.invokeAndWait(portal.onClickOverride);
         SwingUtilities.invokeAndWait(button(p, b -> b.text.equals("DONE")).onClick);
         assertFalse(dialog.isShowing());
-        LaunchOps.set("intro", "off");
+        LaunchOps.set("intro", "");
+    }
+
+    @Test void enterInTheAccountFormSubmitsItInsteadOfPlaying() throws Exception {
+        JFrame frame = (JFrame) field(launcher, "frame");
+        // the launcher's keys act only while its window is active: a click on the rail's header gives it focus
+        Robot robot = new Robot();
+        robot.mouseMove(frame.getX() + 60, frame.getY() + 60);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        await(frame::isActive);
+        Component tab = find(window(), c -> c.getClass().getSimpleName().equals("TabButton")
+                && field(c, "page") == Portal.Page.ACCOUNT).get(0);
+        PortalPanel panel = (PortalPanel) find(window(), c -> c instanceof PortalPanel).get(0);
+        JTextField user = (JTextField) field(panel, "loginUser");
+        JTextField pass = (JTextField) field(panel, "loginPass");
+        SwingUtilities.invokeAndWait(() -> {
+            tab.dispatchEvent(new MouseEvent(tab, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            user.setText("ann");
+            pass.setText("pw1");
+            pass.requestFocusInWindow();
+        });
+        await(pass::isFocusOwner);
+        robot.keyPress(KeyEvent.VK_ENTER);
+        robot.keyRelease(KeyEvent.VK_ENTER);
+        await(() -> server.requests.contains("POST /api/user/login"));
     }
 }
