@@ -7,6 +7,7 @@ import java.util.Map;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
+import com.google.gson.Strictness;
 import com.google.gson.ToNumberPolicy;
 
 /**
@@ -15,8 +16,9 @@ import com.google.gson.ToNumberPolicy;
  */
 public final class Json {
 
-    // Whole numbers stay longs, so large XP totals keep every digit.
-    private static final Gson GSON = new GsonBuilder()
+    // Whole numbers stay longs, so large XP totals keep every digit; strict, so an HTML
+    // error page is not read as a bare string.
+    private static final Gson GSON = new GsonBuilder().setStrictness(Strictness.STRICT)
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     /** The parsed value, or {@code null} when the text is not JSON. */

@@ -49,6 +49,16 @@ class NetOpsTest {
         }
     }
 
+    @Test void realmStatusGivesTheHeroCount() throws Exception {
+        String url = "https://realm-status.example/api/status";
+        try (LocalServer mirror = new LocalServer()) {
+            mirror.put("/api/status", "{\"realm\": \"Rupture\", \"players\" : 7}");
+            assertEquals(7, NetOps.fetchPlayers(url));
+            mirror.files.clear();
+            assertEquals(-1, NetOps.fetchPlayers(url));
+        }
+    }
+
     @Test void newsFeedKeepsWellFormedBulletins() throws Exception {
         String url = "http://203.0.113.10:8082/launcher/news.txt";
         try (LocalServer mirror = new LocalServer()) {
