@@ -328,8 +328,6 @@ public class StubServer {
         String name = f.getOrDefault("strUsername", ""), email = f.getOrDefault("strEmail", "");
         String pass = f.getOrDefault("strPassword", "");
         String error = name.isEmpty() || email.isEmpty() || pass.isEmpty() ? "Fill in every field."
-                : !name.matches("[A-Za-z0-9_ ]{1,12}") ? "Usernames are 1 to 12 letters, digits or spaces."
-                : !email.contains("@") ? "That email address is not valid."
                 : !pass.equals(f.get("strPassword2")) ? "The passwords do not match."
                 : find(name) != null || find(email) != null ? "That username or email is taken."
                 : null;

@@ -82,9 +82,10 @@ public final class Api {
             final int status = c.getResponseCode();
             COOKIES.put(uri, c.getHeaderFields());
             // error statuses carry the site's {"error": ...} text too
-            final InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
-            final String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (in != null) in.close();
+            String text = "";
+            try (InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream()) {
+                if (in != null) text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
             c.disconnect();
             return new Result(status, Json.parse(text));
         } catch (final IOException | URISyntaxException e) {
