@@ -125,7 +125,9 @@ public final class NetOps {
         c.setReadTimeout(30000);
         c.setRequestProperty("User-Agent", "RuptureLauncher/1.0");
         if (c.getResponseCode() != 200) {
-            throw new IOException("HTTP " + c.getResponseCode() + " for " + url);
+            IOException refused = new IOException("HTTP " + c.getResponseCode() + " for " + url);
+            c.disconnect();
+            throw refused;
         }
         try (InputStream in = c.getInputStream();
                 OutputStream out = Files.newOutputStream(part)) {
@@ -154,7 +156,7 @@ public final class NetOps {
             c.setConnectTimeout(4000);
             c.setReadTimeout(4000);
             c.setRequestProperty("User-Agent", "RuptureLauncher/1.0");
-            if (c.getResponseCode() != 200) return -1;
+            if (c.getResponseCode() != 200) { c.disconnect(); return -1; }
             StringBuilder sb = new StringBuilder();
             try (BufferedReader r = new BufferedReader(
                     new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))) {
@@ -195,7 +197,7 @@ public final class NetOps {
             c.setConnectTimeout(3000);
             c.setReadTimeout(3000);
             c.setRequestProperty("User-Agent", "RuptureLauncher/1.0");
-            if (c.getResponseCode() != 200) return out;
+            if (c.getResponseCode() != 200) { c.disconnect(); return out; }
             try (BufferedReader r = new BufferedReader(
                     new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))) {
                 String ln;
@@ -244,7 +246,7 @@ public final class NetOps {
             c.setConnectTimeout(3000);
             c.setReadTimeout(3000);
             c.setRequestProperty("User-Agent", "RuptureLauncher/1.0");
-            if (c.getResponseCode() != 200) return out;
+            if (c.getResponseCode() != 200) { c.disconnect(); return out; }
             try (BufferedReader r = new BufferedReader(
                     new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))) {
                 String ln;

@@ -217,8 +217,11 @@ public final class Portal {
             case HOME:
                 // Freshness windows differ per feed: stats 60 s, store 5 min, vote 20 s, the
                 // account page 15 s and the quiet account check 30 s.
-                load(stats, 60_000, () -> Json.obj(
-                        Api.get("/api/stats/global").body));
+                load(stats, 60_000, () -> {
+                    final Api.Result r = Api.get("/api/stats/global");
+                    if (!r.ok()) throw new ApiFailure(r.message("The site is not reachable right now."));
+                    return Json.obj(r.body);
+                });
                 loadAccountQuietly();
                 break;
             case HISCORES:
@@ -259,18 +262,20 @@ public final class Portal {
         if (index < 0 || index >= TABLES.length || index == table) return;
         table = index;
         // Clearing data stops the previous table's rows showing under the new tab, and zeroing
-        // loadedAt defeats the 60 s freshness check that would otherwise skip the load.
+        // loadedAt defeats the 60 s freshness check that would otherwise skip the load. A load
+        // still in flight makes load() skip this one; that load fetches the new table instead.
         hiscores.data = null;
         hiscores.loadedAt = 0;
         loadHiscores(index);
     }
 
     private void loadHiscores(final int index) {
-        // The table name is captured here, so the request uses the table chosen at call time even
-        // if the field changes before the pool runs it.
-        final String table = TABLES[index];
         load(hiscores, 60_000, () -> {
-            final Api.Result r = Api.get("/api/hiscores/" + table);
+            // A table selected while this one was loading is fetched in its place, so the rows
+            // that land are always the selected table's.
+            int at = index;
+            Api.Result r = Api.get("/api/hiscores/" + TABLES[at]);
+            while (at != table) r = Api.get("/api/hiscores/" + TABLES[at = table]);
             if (!r.ok()) throw new ApiFailure(r.message("Hiscores could not be loaded."));
             return rows(r.body);
         });

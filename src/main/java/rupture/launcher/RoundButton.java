@@ -29,6 +29,7 @@ final class RoundButton extends JComponent {
     float hover;      // animated 0..1 hover intensity (lift + glow)
     boolean over;
     boolean down;
+    private final Timer hoverTimer;
 
     RoundButton(final String text, final Color a, final Color b, final int fontSize, final Runnable onClick) {
         this.text = text;
@@ -71,8 +72,9 @@ final class RoundButton extends JComponent {
                 }
             }
         });
-        // Ease hover toward its target on a 33 ms timer rather than snapping.
-        new Timer(33, e -> {
+        // Ease hover toward its target on a 33 ms timer rather than snapping; it runs while the
+        // button is on screen, so a closed dialog's buttons are not kept alive by it.
+        hoverTimer = new Timer(33, e -> {
             final float target = over ? 1f : 0f;
             if (Math.abs(hover - target) > 0.01f) {
                 // Each tick closes 30% of the remaining gap: 0, 0.3, 0.51, 0.657 and so on. It
@@ -80,7 +82,19 @@ final class RoundButton extends JComponent {
                 hover += (target - hover) * 0.30f;
                 repaint();
             }
-        }).start();
+        });
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        hoverTimer.start();
+    }
+
+    @Override
+    public void removeNotify() {
+        hoverTimer.stop();
+        super.removeNotify();
     }
 
     @Override

@@ -966,7 +966,7 @@ public final class RuptureLauncher {
     boolean launcherPage = page == Portal.Page.PLAY;
     for (JComponent c : new JComponent[]{banner, descPanel, newsPanel, playBtn,
         secondaryBtn, folderBtn, clearBtn, progressStrip})
-      if (c != null) c.setVisible(launcherPage);
+      if (c != null) c.setVisible(launcherPage && (c != clearBtn || selected.osrsCache));
     if (portalPanel != null) {
       portalPanel.setVisible(!launcherPage);
       if (!launcherPage) portalPanel.show(page);

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -94,7 +96,7 @@ class PortalTest {
         portal = new Portal(Runnable::run, () -> { });
     }
 
-    @Test void homeShowsStatsAndTheTopOfTheLadder() {
+    @Test void homeShowsStatsAndTheTopOfTheLadder() throws IOException {
         portal.ensure(Portal.Page.HOME);
         portal.ensure(Portal.Page.HISCORES);
         assertEquals("1234567", Json.str(portal.stats.data, "totalPlayers"));
@@ -108,6 +110,14 @@ class PortalTest {
         down.ensure(Portal.Page.HOME);
         assertNull(down.stats.data);
         site.put("/api/stats/global", "{\"totalPlayers\": 1234567, \"totalXp\": 98765432101, \"highestTotal\": 2277.0}");
+
+        try (LocalServer failing = new LocalServer()) {
+            failing.route("/api/stats/global", ex -> LocalServer.send(ex, 500, json("{\"error\": \"Stats are offline.\"}")));
+            Portal broken = new Portal(Runnable::run, () -> { });
+            broken.ensure(Portal.Page.HOME);
+            assertNull(broken.stats.data);
+            assertEquals("Stats are offline.", broken.stats.error);
+        }
     }
 
     @Test void hiscoreTablesSwitchWithTheirLoadingErrorAndEmptyStates() {
@@ -126,6 +136,14 @@ class PortalTest {
         portal.selectTable(4);
         assertNull(portal.hiscores.data);
         assertEquals("Drops are offline.", portal.hiscores.error);
+
+        // a table picked while the previous one is still loading gets its own rows
+        List<Runnable> queued = new ArrayList<>();
+        Portal slow = new Portal(queued::add, () -> { });
+        slow.ensure(Portal.Page.HISCORES);
+        slow.selectTable(1);
+        queued.forEach(Runnable::run);
+        assertEquals("Kestrel", slow.hiscores.data.get(0).name);
     }
 
     @Test void storeListsDiscountedPricesAndPlainDescriptions() {
