@@ -146,8 +146,8 @@ public final class HeroArt {
         g.setColor(Theme.alpha(glow, 28 + (int) (16 * Math.sin(pulse * Math.PI * 4))));
         // Alpha swings between 12 and 44, twice per unit of pulse. Offsets of ±1 and ±3 on both
         // axes give 16 overlapping copies, a soft halo about 3 px wide around the word.
-        for (int pass = -3; pass <= 3; pass += 2) for (int pass2 = -3; pass2 <= 3; pass2 += 2)
-            g.drawString(bottom, pass, pass2);
+        for (int dx = -3; dx <= 3; dx += 2) for (int dy = -3; dy <= 3; dy += 2)
+            g.drawString(bottom, dx, dy);
         // gradient fill
         java.awt.font.GlyphVector gv = big.createGlyphVector(g.getFontRenderContext(), bottom);
         // An outline at (0, 0) puts its baseline at (x, y) because of the translate above.
@@ -442,17 +442,17 @@ public final class HeroArt {
         g.setColor(new Color(24, 18, 43));
         // wall block
         int bw = width, bh = height;
-        // "third" is a quarter of the width; each tower is that wide. The central block is inset
-        // by half a tower on each side so it joins both towers. Crenellations, 4 px teeth every 7
-        // px, run only across the left tower.
-        int third = bw / 4;
-        g.fillRect(cx - bw / 2 + third / 2, base - bh + 12, bw - third, bh - 12);
+        // Each tower is a quarter of the width. The central block is inset by half a tower on
+        // each side so it joins both towers. Crenellations, 4 px teeth every 7 px, run only
+        // across the left tower.
+        int tower = bw / 4;
+        g.fillRect(cx - bw / 2 + tower / 2, base - bh + 12, bw - tower, bh - 12);
         // corner towers
-        g.fillRect(cx - bw / 2, base - bh, third, bh);
+        g.fillRect(cx - bw / 2, base - bh, tower, bh);
         // The right tower stands 6 px lower than the left one.
-        g.fillRect(cx + bw / 2 - third, base - bh + 6, third, bh - 6);
+        g.fillRect(cx + bw / 2 - tower, base - bh + 6, tower, bh - 6);
         // crenellations on the main tower
-        for (int x = cx - bw / 2; x < cx - bw / 2 + third; x += 7)
+        for (int x = cx - bw / 2; x < cx - bw / 2 + tower; x += 7)
             g.fillRect(x, base - bh - 6, 4, 6);
         // two lit windows in the middle
         g.setColor(Theme.alpha(Theme.MAGENTA, 170));
@@ -596,12 +596,12 @@ public final class HeroArt {
         vignette(g, w, h);
     }
 
-    private static void drawIsland(Graphics2D g, double cx, double cy, double r, float hue) {
+    private static void drawIsland(Graphics2D g, double cx, double cy, double r, float opacity) {
         // The slab is a diamond 2r wide and 0.96r tall. The rock hangs from its lower half down to
         // about 1.7r below the centre.
         double thick = r * 0.48;
-        // hue works as an opacity factor. 0.40 gives alpha 102; 1.0 is fully opaque.
-        int ca = (int) (255 * hue);
+        // 0.40 gives alpha 102; 1.0 is fully opaque.
+        int ca = (int) (255 * opacity);
         // underside rock
         Path2D under = new Path2D.Double();
         under.moveTo(cx - r, cy);
@@ -623,7 +623,7 @@ public final class HeroArt {
         g.setPaint(new GradientPaint((float) (cx - r), (float) (cy - thick), Theme.alpha(Theme.VERDANT, ca),
                 (float) (cx + r), (float) (cy + thick), Theme.alpha(new Color(0x2F7FD6), ca)));
         g.fill(top);
-        g.setColor(Theme.alpha(Theme.CYAN, (int) (110 * hue)));
+        g.setColor(Theme.alpha(Theme.CYAN, (int) (110 * opacity)));
         g.setStroke(new BasicStroke(1.2f));
         g.draw(top);
     }
@@ -865,9 +865,9 @@ public final class HeroArt {
         for (int i = 0; i < pillars; i++) {
             // There are six arches, each inset 10% of its slot on both sides.
             double x = i * pw;
-            double cyx = h * 0.30;
+            double topY = h * 0.30;
             g.setColor(new Color(0x120508));
-            g.fill(arch(x + pw * 0.10, x + pw * 0.90, cyx, h));
+            g.fill(arch(x + pw * 0.10, x + pw * 0.90, topY, h));
         }
 
         // a glowing gate center-right, pulsing
@@ -896,12 +896,12 @@ public final class HeroArt {
      * 64.
      */
     private static Shape arch(double x0, double x1, double topY, double baseY) {
-        double w = x1 - x0, pivot = (x0 + x1) / 2, height = topY + w * 0.62;
+        double w = x1 - x0, midX = (x0 + x1) / 2, springY = topY + w * 0.62;
         Path2D a = new Path2D.Double();
         a.moveTo(x0, baseY);
-        a.lineTo(x0, height);
-        a.quadTo(x0, topY + w * 0.34, pivot, topY);
-        a.quadTo(x1, topY + w * 0.34, x1, height);
+        a.lineTo(x0, springY);
+        a.quadTo(x0, topY + w * 0.34, midX, topY);
+        a.quadTo(x1, topY + w * 0.34, x1, springY);
         a.lineTo(x1, baseY);
         a.closePath();
         return a;
@@ -1236,15 +1236,15 @@ public final class HeroArt {
         // flattened hexagon ring at the impact point
         g.setColor(Theme.alpha(Theme.PLASMA, 200));
         g.setStroke(new BasicStroke(1.8f));
-        Path2D tri = new Path2D.Double();
+        Path2D ring = new Path2D.Double();
         for (int i = 0; i < 6; i++) {
             double ang = Math.PI / 3 * i;
             // The ring is flattened to 0.17h across and 0.055h tall so it reads as lying on the
             // surface.
             double tx = px + Math.cos(ang) * h * 0.17, ty = h * 0.92 + Math.sin(ang) * h * 0.055;
-            if (i == 0) tri.moveTo(tx, ty); else tri.lineTo(tx, ty);
+            if (i == 0) ring.moveTo(tx, ty); else ring.lineTo(tx, ty);
         }
-        tri.closePath(); g.draw(tri);
+        ring.closePath(); g.draw(ring);
 
         // ---------- wraith class silhouette ----------
         AffineTransform old = g.getTransform();

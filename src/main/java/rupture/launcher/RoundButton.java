@@ -105,7 +105,7 @@ final class RoundButton extends JComponent {
         final int w = getWidth(), h = getHeight();
         final float ph = Theme.phase;
         // A button is two-tone exactly when its two accents differ.
-        final boolean variant = !accentA.equals(accentB);
+        final boolean twoTone = !accentA.equals(accentB);
 
         // Surface: two-tone buttons get a gradient that slides on a sine of
         // the shared phase; single-tone ones a fixed fill.
@@ -122,7 +122,7 @@ final class RoundButton extends JComponent {
             ca = Theme.mix(ca, Color.BLACK, 0.18f);
             cb = Theme.mix(cb, Color.BLACK, 0.18f);
         }
-        if (!variant) {
+        if (!twoTone) {
             g.setPaint(new GradientPaint(0, 0, ca, w, 0, cb));
         } else {
             // flow swings by ±0.45 w once per phase cycle. The gradient spans 1.5 w, so at rest
@@ -133,7 +133,7 @@ final class RoundButton extends JComponent {
         }
         g.fillRoundRect(0, 0, w, h, 12, 12);
 
-        if (variant && isEnabled()) {
+        if (twoTone && isEnabled()) {
             // Specular sheen at the top edge...
             g.setPaint(new GradientPaint(
                     0, 0, new Color(255, 255, 255, 46),
@@ -146,7 +146,7 @@ final class RoundButton extends JComponent {
 
         // Single-tone buttons get the plain line colour; two-tone ones a
         // white border that brightens with hover.
-        g.setColor(!variant
+        g.setColor(!twoTone
                 ? Theme.alpha(Theme.LINE, 200)
                 : Theme.alpha(Color.WHITE, (int) (40 + hover * 50)));
         g.setStroke(new java.awt.BasicStroke(1.2f));
