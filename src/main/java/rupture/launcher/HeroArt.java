@@ -10,6 +10,7 @@ import java.awt.Polygon;
 import java.awt.RadialGradientPaint;
 import java.awt.RenderingHints;
 import java.awt.Shape;
+import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Area;
@@ -149,7 +150,7 @@ public final class HeroArt {
         for (int dx = -3; dx <= 3; dx += 2) for (int dy = -3; dy <= 3; dy += 2)
             g.drawString(bottom, dx, dy);
         // gradient fill
-        java.awt.font.GlyphVector gv = big.createGlyphVector(g.getFontRenderContext(), bottom);
+        GlyphVector gv = big.createGlyphVector(g.getFontRenderContext(), bottom);
         // An outline at (0, 0) puts its baseline at (x, y) because of the translate above.
         Shape glyphs = gv.getOutline(0, 0);
         g.setPaint(new GradientPaint(0, 0, topCol, w, 0, botCol));

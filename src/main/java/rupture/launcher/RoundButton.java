@@ -149,7 +149,7 @@ final class RoundButton extends JComponent {
         g.setColor(!twoTone
                 ? Theme.alpha(Theme.LINE, 200)
                 : Theme.alpha(Color.WHITE, (int) (40 + hover * 50)));
-        g.setStroke(new java.awt.BasicStroke(1.2f));
+        g.setStroke(new BasicStroke(1.2f));
         g.drawRoundRect(0, 0, w - 1, h - 1, 12, 12);
 
         g.setFont(Theme.font(Font.BOLD, fontSize));

@@ -24,6 +24,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -243,13 +245,11 @@ public final class RuptureLauncher {
         try {
           // freeze the animation to its final settled state, then paint to a PNG
           snapAnimation();
-          java.awt.image.BufferedImage img =
-              new java.awt.image.BufferedImage(frame.getWidth(), frame.getHeight(),
-                  java.awt.image.BufferedImage.TYPE_INT_ARGB);
-          java.awt.Graphics2D g = img.createGraphics();
+          BufferedImage img = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_ARGB);
+          Graphics2D g = img.createGraphics();
           frame.paintAll(g);
           g.dispose();
-          javax.imageio.ImageIO.write(img, "png", new java.io.File(shotPath));
+          ImageIO.write(img, "png", new File(shotPath));
           long ms = System.currentTimeMillis() - shotT0;
           System.out.printf("screenshot: %s  (%d frames in %dms = %.1f fps)%n",
               shotPath, frames, ms, frames * 1000.0 / ms);
@@ -1198,7 +1198,7 @@ public final class RuptureLauncher {
   }
 
   private FontMetrics getFontMetricsFor(Font f) {
-    java.awt.image.BufferedImage tmp = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    BufferedImage tmp = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g = tmp.createGraphics();
     FontMetrics fm = g.getFontMetrics(f);
     g.dispose();
