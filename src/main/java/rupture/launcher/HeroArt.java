@@ -442,23 +442,22 @@ public final class HeroArt {
         // This leaves the window colour set on g when the method returns.
         g.setColor(new Color(24, 18, 43));
         // wall block
-        int bw = width, bh = height;
         // Each tower is a quarter of the width. The central block is inset by half a tower on
         // each side so it joins both towers. Crenellations, 4 px teeth every 7 px, run only
         // across the left tower.
-        int tower = bw / 4;
-        g.fillRect(cx - bw / 2 + tower / 2, base - bh + 12, bw - tower, bh - 12);
+        int tower = width / 4;
+        g.fillRect(cx - width / 2 + tower / 2, base - height + 12, width - tower, height - 12);
         // corner towers
-        g.fillRect(cx - bw / 2, base - bh, tower, bh);
+        g.fillRect(cx - width / 2, base - height, tower, height);
         // The right tower stands 6 px lower than the left one.
-        g.fillRect(cx + bw / 2 - tower, base - bh + 6, tower, bh - 6);
+        g.fillRect(cx + width / 2 - tower, base - height + 6, tower, height - 6);
         // crenellations on the main tower
-        for (int x = cx - bw / 2; x < cx - bw / 2 + tower; x += 7)
-            g.fillRect(x, base - bh - 6, 4, 6);
+        for (int x = cx - width / 2; x < cx - width / 2 + tower; x += 7)
+            g.fillRect(x, base - height - 6, 4, 6);
         // two lit windows in the middle
         g.setColor(Theme.alpha(Theme.MAGENTA, 170));
         // Two 3×7 windows are stacked 16 px apart, starting at the wall's mid-height.
-        for (int i = 0; i < 2; i++) g.fillRect(cx - 2, base - bh / 2 + i * 16, 3, 7);
+        for (int i = 0; i < 2; i++) g.fillRect(cx - 2, base - height / 2 + i * 16, 3, 7);
     }
 
     // ============================ WORLD OF WARCRAFT ===============

@@ -550,8 +550,7 @@ final class PortalPanel extends JComponent {
             g.drawString(row.mode, x2 + rw - 180, y + 19);
 
             g.setColor(Theme.TEXT_DIM);
-            String xp = row.xp;
-            g.drawString(xp, x2 + rw - 16 - g.getFontMetrics().stringWidth(xp), y + 19);
+            g.drawString(row.xp, x2 + rw - 16 - g.getFontMetrics().stringWidth(row.xp), y + 19);
             y += 31;
         }
         return y + 16;

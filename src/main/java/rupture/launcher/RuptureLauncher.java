@@ -13,7 +13,6 @@ import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.KeyboardFocusManager;
-import java.awt.Paint;
 import java.awt.Point;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -497,12 +496,10 @@ public final class RuptureLauncher {
   private static String ellipsize(Graphics2D g, String s, int max) {
     FontMetrics fm = g.getFontMetrics();
     if (fm.stringWidth(s) <= max) return s;
-    String ell = "…", out = s;
-    int w = fm.stringWidth(ell);
+    int w = fm.stringWidth("…");
     int n = s.length();
     while (n > 1 && fm.stringWidth(s.substring(0, n)) + w > max) n--;
-    out = s.substring(0, n).trim();
-    return out + "…";
+    return s.substring(0, n).trim() + "…";
   }
 
   private static int indexOf(GameDef g) {
@@ -712,7 +709,7 @@ public final class RuptureLauncher {
         int a2 = (int) (255 * (0.15f + 0.85f * t));
         // pulsing accent dot
         float dp = 0.7f + 0.3f * (float) Math.sin(phase * Math.PI * 4 + idx);
-        g.setColor(Theme.alpha(selected.accentB, (int) (200 * dp * t / 255 * 255)));
+        g.setColor(Theme.alpha(selected.accentB, (int) (200 * dp * t)));
         g.fillOval(6, y - 8, 5, 5);
         g.setFont(Theme.font(Font.PLAIN, 11));
         g.setColor(Theme.alpha(Theme.TEXT_FAINT, a2));
@@ -1006,8 +1003,7 @@ public final class RuptureLauncher {
       g.setFont(Theme.semibold(12));
       FontMetrics fm = g.getFontMetrics();
       g.setColor(active ? Theme.TEXT : Theme.mix(Theme.TEXT_FAINT, Theme.TEXT_DIM, hover));
-      String txt = page.label;
-      g.drawString(txt, (w - fm.stringWidth(txt)) / 2, (h + fm.getAscent() - fm.getDescent()) / 2 - 1);
+      g.drawString(page.label, (w - fm.stringWidth(page.label)) / 2, (h + fm.getAscent() - fm.getDescent()) / 2 - 1);
       if (active) {   // accent underline under the active tab
         g.setPaint(new GradientPaint(0, 0, tintA, w, 0, tintB));
         g.fillRoundRect((w - 18) / 2, h - 5, 18, 2, 2, 2);
@@ -1246,8 +1242,7 @@ public final class RuptureLauncher {
     double k = s / 128.0;
     g.setColor(new Color(0x12141C));
     g.fillRoundRect(0, 0, s, s, (int) (28 * k), (int) (28 * k));
-    Paint rim = new GradientPaint(0, 0, Theme.VIOLET, s, s, Theme.CYAN);
-    g.setPaint(rim);
+    g.setPaint(new GradientPaint(0, 0, Theme.VIOLET, s, s, Theme.CYAN));
     g.setStroke(new BasicStroke((float) (3 * k)));
     g.drawRoundRect((int) (1.5 * k), (int) (1.5 * k), s - (int) (3 * k), s - (int) (3 * k), (int) (26 * k), (int) (26 * k));
     HeroArt.mark(g, 0, 0, s, Theme.VIOLET, Theme.CYAN, true);
