@@ -222,9 +222,8 @@ final class PortalPanel extends JComponent {
     }
 
     private int formBottom() {
-        // The literal 54 per field must stay equal to FORM_GAP, and 52 covers the button row. For
-        // sign-in this is 92 + 2·54 + 52 = 252.
-        return formTop() + 54 * captions().length + 52; // fields + the button row
+        // 52 covers the button row. For sign-in this is 92 + 2·54 + 52 = 252.
+        return formTop() + FORM_GAP * captions().length + 52; // fields + the button row
     }
 
     private static final int FORM_GAP = 54;

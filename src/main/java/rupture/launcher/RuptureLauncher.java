@@ -538,7 +538,7 @@ public final class RuptureLauncher {
       HeroArt.railIcon(g2, g, 14, (h - 34) / 2, 34);
 
       // text — shrink-to-fit sizing (down to 10px) + ellipsis keeps every label inside its slot
-      int textMax = w - 60 - 30;
+      int textMax = w - 60 - RAIL_GUTTER;
       Font titleFont = Theme.semibold(14);
       for (int size = 14; size >= 10; size--) {
         titleFont = Theme.semibold(size);
