@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J9, J10, J11: the games that live in their own folder, as onPlay drives InstallOps. */
+/** The MANIFEST, ZIP and SCRIPT games that live in their own folder, as onPlay drives InstallOps. */
 class InstallOpsTest {
     static LocalServer server;
 

@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J15: the intro plays its frames, then hands the window back. */
+/** The intro plays its frames, then hands the window back. */
 class IntroPlayerTest {
     @Test void introPlaysThroughThenHandsOver() throws Exception {
         CountDownLatch done = new CountDownLatch(1);

@@ -14,7 +14,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J7 and J13: the WoW realmlist and the shared client cache. */
+/** The WoW realmlist and the shared client cache. */
 class LaunchOpsTest {
     static final String SET = LaunchOps.REALMLIST + "\r\n";
 

@@ -44,7 +44,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The launcher's own handlers, private to RuptureLauncher, driven through its running window:
- * J1's saved game, J2, J4's news list, J5, J6, J7, J8 and J14.
+ * the saved game, game selection, the news list, JAR play and auto-update, WoW play and realm-file
+ * sync, and Settings.
  */
 class LauncherWindowTest {
     /** The stand-in game client inside the served jar: prints its arguments. */

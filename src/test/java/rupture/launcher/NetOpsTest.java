@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J3 and J4: server status probes and the news feed, all through the mirror setting. */
+/** Server status probes and the news feed, all through the mirror setting. */
 class NetOpsTest {
     static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 

@@ -20,7 +20,10 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpExchange;
 
-/** J14's portal switch and J16 to J20, through Portal as the panel drives it, against a fake site. */
+/**
+ * The Settings portal switch and the HOME, HISCORES, STORE, VOTE and ACCOUNT pages, through Portal
+ * as the panel drives it, against a fake site.
+ */
 class PortalTest {
     static LocalServer site;
     static final Map<String, String> passwords = new HashMap<>();

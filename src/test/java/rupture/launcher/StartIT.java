@@ -18,7 +18,10 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1, J2, J21 and J22: the built jar started the way the README starts it, in a child JVM. */
+/**
+ * Start, game selection, screenshot and FPS modes: the built jar started the way the README starts
+ * it, in a child JVM.
+ */
 class StartIT {
     /** Runs the launcher jar with its own data folder and home; returns what it printed. */
     static String run(Path tmp, String... props) throws Exception {
