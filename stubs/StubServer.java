@@ -30,6 +30,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -335,7 +336,7 @@ public class StubServer {
             json(ex, 200, Map.of("error", error));
             return;
         }
-        accounts.put(name.toLowerCase(), new Account(name, email, pass, java.time.LocalDate.now() + " 00:00:00"));
+        accounts.put(name.toLowerCase(), new Account(name, email, pass, LocalDate.now() + " 00:00:00"));
         json(ex, 200, Map.of("success", true));
     }
 
